@@ -69,8 +69,7 @@ public class UpgradeApplication {
             protected void done() {
                 try {
                     Runtime runTime = Runtime.getRuntime();
-                    String launchAdminUiCommand = "\"" + adminUILauncherFilePath + "\"";
-                    runTime.exec(launchAdminUiCommand);
+                    runTime.exec(new String[] {adminUILauncherFilePath});
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 } finally {
