@@ -17,9 +17,8 @@ public class FileUpdater {
         int sourceNameCount = source.getNameCount();
         try (Stream<Path> pathStream = Files.walk(source)) {
             pathStream.forEach(item -> {
-                // Skips any path whose text contains the list file's name, so the list itself is
-                // never copied.
-                if (item.equals(source) || item.toString().contains(listFileNeedToBeDeletedName)) {
+                // Skips the list file at the root of the source, so the list itself is never copied.
+                if (item.equals(source) || item.equals(source.resolve(listFileNeedToBeDeletedName))) {
                     return;
                 }
                 // Example: source /s, item /s/lib/a.jar gives lib/a.jar, written to

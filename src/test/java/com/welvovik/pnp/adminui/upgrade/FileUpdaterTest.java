@@ -1,5 +1,6 @@
 package com.welvovik.pnp.adminui.upgrade;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class FileUpdaterTest {
+    @Test
+    void copyLeavesOutOnlyTheListFileItself(@TempDir Path dir) throws IOException {
+        Path source = dir.resolve("source");
+        Path target = Files.createDirectories(dir.resolve("target"));
+        Files.createDirectories(source.resolve("docs"));
+        Files.writeString(source.resolve("docs/how-to-delete.txt"), "doc");
+        Files.writeString(source.resolve("delete.txt"), "old.txt");
+
+        new FileUpdater().copy(source, target, "delete.txt");
+
+        assertEquals("doc", Files.readString(target.resolve("docs/how-to-delete.txt")));
+        assertFalse(Files.exists(target.resolve("delete.txt")));
+    }
+
     @Test
     void deleteClientFilesMatchesWholeRelativePathsNotNames(@TempDir Path target) throws IOException {
         String listed = Path.of("lib", "a.jar").toString();
