@@ -1,6 +1,7 @@
 package com.welvovik.pnp.adminui.upgrade;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -9,8 +10,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 /**
- * Mirrors a source tree onto a target tree and removes files named by relative path. I/O errors on
- * single entries are printed and skipped, so a run can finish partly done.
+ * Mirrors a source tree onto a target tree and removes files named by relative path. Copying stops at
+ * the first entry it can't copy, so the caller keeps the source; deletions print I/O errors on single
+ * entries and skip them, so a run can finish partly done.
  */
 public class FileUpdater {
     public void copy(Path source, Path target, String listFileNeedToBeDeletedName) throws IOException {
@@ -24,10 +26,14 @@ public class FileUpdater {
                 // Example: source /s, item /s/lib/a.jar gives lib/a.jar, written to
                 // target/lib/a.jar.
                 Path itemRelative = item.subpath(sourceNameCount, item.getNameCount());
+                // A folder that the target already has is kept; its entries are copied one by one.
+                if (Files.isDirectory(item) && Files.isDirectory(target.resolve(itemRelative))) {
+                    return;
+                }
                 try {
                     Files.copy(item, target.resolve(itemRelative), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new UncheckedIOException(e);
                 }
             });
         }

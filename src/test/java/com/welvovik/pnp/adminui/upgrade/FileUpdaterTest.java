@@ -2,9 +2,11 @@ package com.welvovik.pnp.adminui.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -25,6 +27,18 @@ class FileUpdaterTest {
 
         assertEquals("doc", Files.readString(target.resolve("docs/how-to-delete.txt")));
         assertFalse(Files.exists(target.resolve("delete.txt")));
+    }
+
+    // The caller deletes the source only when copy returns, so a file left uncopied must fail it.
+    @Test
+    void copyFailsWhenAFileCannotBeCopied(@TempDir Path dir) throws IOException {
+        Path source = Files.createDirectories(dir.resolve("source"));
+        Path target = dir.resolve("target");
+        Files.createDirectories(target.resolve("conf"));
+        Files.writeString(source.resolve("conf"), "new");
+        Files.writeString(target.resolve("conf/keep.txt"), "keep");
+
+        assertThrows(UncheckedIOException.class, () -> new FileUpdater().copy(source, target, "delete.txt"));
     }
 
     @Test

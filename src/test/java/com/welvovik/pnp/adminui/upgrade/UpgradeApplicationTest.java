@@ -20,9 +20,11 @@ class UpgradeApplicationTest {
         Path source = dir.resolve("source");
         Path target = dir.resolve("target");
         Files.createDirectories(source.resolve("conf/nested"));
+        Files.createDirectories(source.resolve("lib"));
         Files.createDirectories(target.resolve("lib"));
         Files.writeString(source.resolve("app.jar"), "new");
         Files.writeString(source.resolve("conf/nested/settings.txt"), "settings");
+        Files.writeString(source.resolve("lib/new.jar"), "new");
         String listedInFolder = Path.of("lib", "old.jar").toString();
         Files.writeString(source.resolve("delete.txt"), "old.txt\n\n" + listedInFolder + "\n");
         Files.writeString(target.resolve("app.jar"), "old");
@@ -42,6 +44,7 @@ class UpgradeApplicationTest {
 
         assertEquals("new", Files.readString(target.resolve("app.jar")));
         assertEquals("settings", Files.readString(target.resolve("conf/nested/settings.txt")));
+        assertEquals("new", Files.readString(target.resolve("lib/new.jar")));
         assertFalse(Files.exists(target.resolve("old.txt")));
         assertFalse(Files.exists(target.resolve(listedInFolder)));
         assertTrue(Files.exists(target.resolve("keep.txt")));
