@@ -68,8 +68,7 @@ public class UpgradeApplication {
             @Override
             protected void done() {
                 try {
-                    Runtime runTime = Runtime.getRuntime();
-                    runTime.exec(new String[] {adminUILauncherFilePath});
+                    Runtime.getRuntime().exec(new String[] {adminUILauncherFilePath});
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 } finally {
